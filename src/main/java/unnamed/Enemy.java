@@ -428,7 +428,7 @@ public class Enemy {
             // Passing the last column puts the enemy at x = 0. The move step below then adds
             // speed.
             if (x >= game.mapColumns) {
-                position[0] = 0 * game.tileWidth;
+                position[0] = (short) (0 * game.tileWidth);
                 break;
             }
 
