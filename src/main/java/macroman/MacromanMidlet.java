@@ -65,7 +65,7 @@ public class MacromanMidlet extends MIDlet {
 
                 rs.closeRecordStore();
             } catch (Exception e2) {
-                e.printStackTrace();
+                e2.printStackTrace();
             }
         } catch (Exception e) {
             System.out.println(e.toString());

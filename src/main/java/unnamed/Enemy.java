@@ -327,9 +327,9 @@ public class Enemy {
                 break;
             }
 
-            // Wrap horizontally.
+            // Wrap horizontally. Rounded down, so a step left of column 0 gives column -1.
 
-            x = (byte) ((position[0] - speed) / game.tileWidth);
+            x = (byte) ((position[0] - speed + game.tileWidth) / game.tileWidth - 1);
             y = (byte) (position[1] / game.tileHeight);
 
             // A negative column places the enemy at game.spawnX. The move step below still shifts

@@ -126,7 +126,7 @@ public class GameCanvasTest {
             tick(1);
             lowest = Math.min(lowest, enemy.position[0]);
         }
-        assertEquals(-8, lowest);
+        assertEquals(0, lowest);
         assertEquals(game.spawnX - 1, enemy.position[0]);
         assertEquals(1, game.state);
     }
