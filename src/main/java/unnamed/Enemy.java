@@ -26,23 +26,23 @@ public class Enemy {
 
     public short spriteWidth;
     public short spriteHeight;
-    public short halfWidth;
-    public short halfHeight;
+    public short overhangX;
+    public short overhangY;
 
     /**
      * Shared by all enemies. load must run before any Enemy is constructed, because the
      * constructor reads game.tileWidth.
      */
-    public static Image enemyImageA;
-    public static Image enemyImageB;
+    public static Image recoveringImage;
+    public static Image frightenedImage;
     public static int levelIndex;
 
     public static GameCanvas game;
 
     public static void load(GameCanvas game, int level) throws Exception {
         try {
-            enemyImageA = Image.createImage("/images/s_bad4.png");
-            enemyImageB = Image.createImage("/images/s_bad5.png");
+            recoveringImage = Image.createImage("/images/s_bad4.png");
+            frightenedImage = Image.createImage("/images/s_bad5.png");
             Enemy.game = game;
             Enemy.levelIndex = level;
         } catch (Exception ex) {
@@ -70,8 +70,8 @@ public class Enemy {
 
             // Overhang of the sprite past one tile on each side. For example, a 20 px sprite on a
             // 16 px tile gives 2, so drawing 2 px up and left centres it on its tile.
-            halfWidth = (short) ((spriteWidth - game.tileWidth) / 2);
-            halfHeight = (short) ((spriteHeight - game.tileHeight) / 2);
+            overhangX = (short) ((spriteWidth - game.tileWidth) / 2);
+            overhangY = (short) ((spriteHeight - game.tileHeight) / 2);
         } catch (Exception ex) {
             ex.printStackTrace();
             System.out.println(ex.toString());
@@ -191,16 +191,16 @@ public class Enemy {
                 }
             }
 
-            int lY = position[1] / game.tileHeight;
+            int row = position[1] / game.tileHeight;
 
             if (xDist > 0) {
                 // Prefer turning right.
 
-                if (game.map[(position[0] + game.tileWidth - 1 + speed) / game.tileWidth][lY] != 0) {
+                if (game.map[(position[0] + game.tileWidth - 1 + speed) / game.tileWidth][row] != 0) {
                     // Open to the right.
 
                     direction = 3;
-                } else if (game.map[(position[0] - speed) / game.tileWidth][lY] != 0) {
+                } else if (game.map[(position[0] - speed) / game.tileWidth][row] != 0) {
                     // Open to the left.
 
                     direction = 2;
@@ -215,11 +215,11 @@ public class Enemy {
             } else {
                 // Prefer turning left.
 
-                if (game.map[(position[0] - speed) / game.tileWidth][lY] != 0) {
+                if (game.map[(position[0] - speed) / game.tileWidth][row] != 0) {
                     // Open to the left.
 
                     direction = 2;
-                } else if (game.map[(position[0] + game.tileWidth - 1 + speed) / game.tileWidth][lY] != 0) {
+                } else if (game.map[(position[0] + game.tileWidth - 1 + speed) / game.tileWidth][row] != 0) {
                     // Open to the right.
 
                     direction = 3;
@@ -280,16 +280,16 @@ public class Enemy {
                 }
             }
 
-            lY = position[1] / game.tileHeight;
+            row = position[1] / game.tileHeight;
 
             if (xDist > 0) {
                 // Prefer turning right.
 
-                if (game.map[(position[0] + game.tileWidth - 1 + speed) / game.tileWidth][lY] != 0) {
+                if (game.map[(position[0] + game.tileWidth - 1 + speed) / game.tileWidth][row] != 0) {
                     // Open to the right.
 
                     direction = 3;
-                } else if (game.map[(position[0] - speed) / game.tileWidth][lY] != 0) {
+                } else if (game.map[(position[0] - speed) / game.tileWidth][row] != 0) {
                     // Open to the left.
 
                     direction = 2;
@@ -302,11 +302,11 @@ public class Enemy {
             } else {
                 // Prefer turning left.
 
-                if (game.map[(position[0] - speed) / game.tileWidth][lY] != 0) {
+                if (game.map[(position[0] - speed) / game.tileWidth][row] != 0) {
                     // Open to the left.
 
                     direction = 2;
-                } else if (game.map[(position[0] + game.tileWidth - 1 + speed) / game.tileWidth][lY] != 0) {
+                } else if (game.map[(position[0] + game.tileWidth - 1 + speed) / game.tileWidth][row] != 0) {
                     // Open to the right.
 
                     direction = 3;
@@ -560,25 +560,25 @@ public class Enemy {
         case 2:
             // The drawn position is the map position plus the camera offset, minus the overhang so
             // the sprite is centred on its tile.
-            game.graphics.drawImage(enemyImageB, position[0] + game.cameraX - halfWidth, position[1] + game.cameraY
-                    - halfHeight, Graphics.TOP | Graphics.LEFT);
+            game.graphics.drawImage(frightenedImage, position[0] + game.cameraX - overhangX, position[1] + game.cameraY
+                    - overhangY, Graphics.TOP | Graphics.LEFT);
             break;
         case 4:
-            game.graphics.drawImage(enemyImageA, position[0] + game.cameraX - halfWidth, position[1] + game.cameraY
-                    - halfHeight, Graphics.TOP | Graphics.LEFT);
+            game.graphics.drawImage(recoveringImage, position[0] + game.cameraX - overhangX, position[1] + game.cameraY
+                    - overhangY, Graphics.TOP | Graphics.LEFT);
             break;
         case 5:
             if (variant == 0) {
-                game.graphics.drawImage(enemyImageA, position[0] + game.cameraX - halfWidth, position[1] + game.cameraY
-                        - halfHeight, Graphics.TOP | Graphics.LEFT);
+                game.graphics.drawImage(recoveringImage, position[0] + game.cameraX - overhangX, position[1]
+                        + game.cameraY - overhangY, Graphics.TOP | Graphics.LEFT);
             } else {
-                game.graphics.drawImage(sprite, position[0] + game.cameraX - halfWidth, position[1] + game.cameraY
-                        - halfHeight, Graphics.TOP | Graphics.LEFT);
+                game.graphics.drawImage(sprite, position[0] + game.cameraX - overhangX, position[1] + game.cameraY
+                        - overhangY, Graphics.TOP | Graphics.LEFT);
             }
             break;
         default:
-            game.graphics.drawImage(sprite, position[0] + game.cameraX - halfWidth, position[1] + game.cameraY
-                    - halfHeight, Graphics.TOP | Graphics.LEFT);
+            game.graphics.drawImage(sprite, position[0] + game.cameraX - overhangX, position[1] + game.cameraY
+                    - overhangY, Graphics.TOP | Graphics.LEFT);
             break;
         }
 
