@@ -144,7 +144,7 @@ public class Enemy {
         switch (direction) {
         case 0:
             // Up
-            if (!(position[1] % game.tileHeight == 0)) {
+            if (position[1] % game.tileHeight != 0) {
                 break;
             }
 
@@ -236,7 +236,7 @@ public class Enemy {
         case 1:
             // Down
 
-            if (!(position[1] % game.tileHeight == 0)) {
+            if (position[1] % game.tileHeight != 0) {
                 break;
             }
 
@@ -323,7 +323,7 @@ public class Enemy {
         case 2:
             // Left
 
-            if (!(position[0] % game.tileWidth == 0)) {
+            if (position[0] % game.tileWidth != 0) {
                 break;
             }
 
@@ -416,7 +416,7 @@ public class Enemy {
         case 3:
             // Right
 
-            if (!(position[0] % game.tileWidth == 0)) {
+            if (position[0] % game.tileWidth != 0) {
                 break;
             }
 
@@ -428,7 +428,7 @@ public class Enemy {
             // Passing the last column puts the enemy at x = 0. The move step below then adds
             // speed.
             if (x >= game.mapColumns) {
-                position[0] = (short) (0 * game.tileWidth);
+                position[0] = 0;
                 break;
             }
 
