@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public class LoadingCanvas extends Canvas {
@@ -15,8 +14,6 @@ public class LoadingCanvas extends Canvas {
     }
 
     public void paint(Graphics g) {
-        Font mainFont = Font.getFont(0, 0, 8);
-
         g.setColor(0xffffff);
         g.fillRect(0, 0, width, height);
 

@@ -193,9 +193,6 @@ public class TitleCanvas extends Canvas implements CommandListener {
         case 2:
             // Close in on the title screen with a shrinking white frame.
 
-            short w = (short) (width - fadeX * 2);
-            short h = (short) (height - fadeY * 2);
-
             fadeGraphics.setColor(0xffffff);
             // Whitens the rectangle still showing the title. Everything outside it was whitened on
             // earlier steps, so the white frame thickens inward. The clip left from the previous
