@@ -133,8 +133,8 @@ public class MacromanMidlet extends MIDlet {
         gameTask = new GameTask(game);
 
         timer = new Timer();
-        // Same timing as startTimer: a 1000 ms wait, then a 50 ms period.
-        timer.schedule(gameTask, 1000, 50);
+        // Same timing as startTimer: a 1000 ms wait, then a tickMs period.
+        timer.schedule(gameTask, 1000, game.tickMs);
 
         Display.getDisplay(this).setCurrent(game);
     }
